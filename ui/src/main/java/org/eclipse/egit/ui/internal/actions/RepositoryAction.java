@@ -1,0 +1,5 @@
+package org.eclipse.egit.ui.internal.actions;
+
+/** An action on repositories. */
+public class RepositoryAction {
+}

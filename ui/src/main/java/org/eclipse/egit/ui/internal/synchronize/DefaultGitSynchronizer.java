@@ -1,0 +1,5 @@
+package org.eclipse.egit.ui.internal.synchronize;
+
+/** Synchronizer that works on files. */
+public class DefaultGitSynchronizer extends GitSynchronizer {
+}

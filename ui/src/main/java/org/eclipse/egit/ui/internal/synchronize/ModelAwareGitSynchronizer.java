@@ -1,0 +1,5 @@
+package org.eclipse.egit.ui.internal.synchronize;
+
+/** Synchronizer that works on logical models. */
+public class ModelAwareGitSynchronizer extends GitSynchronizer {
+}
